@@ -343,8 +343,8 @@ public class SecureAlertActivity extends Activity  implements Runnable
 		        	 double amp = (mRecorder.getMaxAmplitude() /2700.0);
 		        	 int progressamp = getAmpProgress(amp);
 			        
-				        // A preference that is not an integer, such as the fallback "5.0", throws
-				        // here. The catch below then skips the rest of this pass.
+				        // A preference that is not an integer throws here. The catch below then skips
+				        // the rest of this pass.
 				        if( progressamp > Integer.parseInt(sensitivityleveluserpref))
 				        {
 				        	 if(vibrateuserpref.equals("true"))
@@ -431,8 +431,8 @@ public class SecureAlertActivity extends Activity  implements Runnable
 	
 	
 	/**
-	 * All bounds are exclusive. A value exactly on a bound, at or below 0.02, or at or above 6.5
-	 * gives 0. Level 2 is never returned.
+	 * All bounds are exclusive. A value exactly on a bound, or at or below 0.02, gives 0. Every
+	 * value above 6.0 gives 15. Level 2 is never returned.
 	 */
 	public int getAmpProgress(double amp)
 	{
@@ -452,7 +452,7 @@ public class SecureAlertActivity extends Activity  implements Runnable
    		else if(amp > 4.5 &&  amp <  5.0) progressamp = 12;
    		else if(amp > 5.0 &&  amp <  5.5) progressamp = 13;
    		else if(amp > 5.5 &&  amp <  6.0) progressamp = 14; 
-   		else if(amp > 6.0 &&  amp <  6.5) progressamp = 15;
+   		else if(amp > 6.0) progressamp = 15;
 		
    		else
    				 progressamp = 0;
@@ -733,6 +733,9 @@ public class SecureAlertActivity extends Activity  implements Runnable
 	    try
 	    {
 	       SharedPreferences soloPrefs = getSharedPreferences("soloPrefs", 1);
+	    // first time run set values to something;
+	     if(soloPrefs.getString("pranksoundtouse", "nothing") == "nothing") // app is first time that is ran on this device
+	      setdefaultPref();	       
 	    	
 	    	   pranksoundtouseuserpref = soloPrefs.getString("pranksoundtouse", "nothing");
 	    	   alertsoundtouseuserpref = soloPrefs.getString("alertsoundtouse", "nothing");
@@ -748,9 +751,6 @@ public class SecureAlertActivity extends Activity  implements Runnable
 	    	    	   +"smsnumbertouseuserpref="+smsnumbertouseuserpref+ "\n"
 	    	    	   +"vibrateuserpref="+vibrateuserpref;
 	    	   
-	    // first time run set values to something;
-	     if(pranksoundtouseuserpref == "nothing") // app is first time that is ran on this device
-	      setdefaultPref();	       
 	      
 	  
 	     Log.d(TAG, debuguserpref);

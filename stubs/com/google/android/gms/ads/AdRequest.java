@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the ad service's request, built as SecureAlertActivity builds it.
+ * It carries nothing.
+ */
+package com.google.android.gms.ads;
+
+public class AdRequest {
+
+	public static class Builder {
+
+		public AdRequest build() {
+			return new AdRequest();
+		}
+	}
+}
