@@ -199,7 +199,7 @@ public class SecureAlertTest {
 		shake(activity);
 		assertNull(sms().getLastSentTextMessageParams());
 		assertNull(shadowOf(activity).getNextStartedActivity());
-		assertEquals(1, played().size());
+		assertFalse(played().contains(R.raw.policesiren));
 	}
 
 	@Test
