@@ -168,6 +168,13 @@ public class SecureAlertTest {
 		return shadowOf(SmsManager.getDefault());
 	}
 
+	private static List<String> items(Spinner spinner) {
+		List<String> items = new ArrayList<String>();
+		for (int i = 0; i < spinner.getCount(); i++)
+			items.add((String) spinner.getItemAtPosition(i));
+		return items;
+	}
+
 	private long[] vibration() {
 		return shadowOf((Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE)).getPattern();
 	}
@@ -285,14 +292,8 @@ public class SecureAlertTest {
 		CheckBox vibrate = (CheckBox) editor.findViewById(R.id.vibrateCheckBox);
 		EditText phone = (EditText) editor.findViewById(R.id.phonenumber);
 		EditText sms = (EditText) editor.findViewById(R.id.smsnumber);
-		List<String> pranks = new ArrayList<String>();
-		for (int i = 0; i < prank.getCount(); i++)
-			pranks.add((String) prank.getItemAtPosition(i));
-		List<String> alerts = new ArrayList<String>();
-		for (int i = 0; i < alert.getCount(); i++)
-			alerts.add((String) alert.getItemAtPosition(i));
-		assertEquals(List.of("lion", "wolf", "noSnore", "rooster", "drum", "dog", "cow", "chimp", "laughter"), pranks);
-		assertEquals(List.of("NoSecurity", "cop", "wolf", "dog"), alerts);
+		assertEquals(List.of("lion", "wolf", "noSnore", "rooster", "drum", "dog", "cow", "chimp", "laughter"), items(prank));
+		assertEquals(List.of("NoSecurity", "cop", "wolf", "dog"), items(alert));
 		assertEquals("drum", prank.getSelectedItem());
 		assertEquals("wolf", alert.getSelectedItem());
 		assertEquals(10, sensitivity.getMax());
