@@ -139,10 +139,12 @@ public class SecureAlertActivity extends Activity  implements Runnable
 			    				 if(phonenumbertouseuserpref.length()>5)
 			    				   call(phonenumbertouseuserpref);
 			    				 
-			    				
+			    				 playedonce = false;
+			    				 
 			    					 // playalertsound blocks until its sound ends, checking every
-			    					 // 2 s, so this callback holds its thread for the length of
-			    					 // the sound.
+			    					 // 2 s, so it and the wait below run on their own thread and
+			    					 // the main thread that delivers the readings is not held.
+			    				 new Thread(new Runnable() { public void run() { try {
 			    					 if(mMediaPlayer !=null)
 			    					 {
 			    						 if(mMediaPlayer.isPlaying())
@@ -160,8 +162,6 @@ public class SecureAlertActivity extends Activity  implements Runnable
 			    					 else
 			    					 playalertsound();
 			    				 
-			    				 playedonce = false;
-			    				 
 				    			  try {
 				    				  
 				    				  
@@ -175,7 +175,7 @@ public class SecureAlertActivity extends Activity  implements Runnable
 				    				  
 				    				  // Stops further readings to this listener before the alert
 				    				  // screen opens.
-				    				  sensorManager.unregisterListener(this, sensor);
+				    				  sensorManager.unregisterListener(sensorListener, sensor);
 				    				  
 				    					Thread.sleep(1000);
 				    					
@@ -192,6 +192,7 @@ public class SecureAlertActivity extends Activity  implements Runnable
 			    			  // Clearing the baseline makes the next reading become the new
 			    			  // baseline.
 			    			  moved = 0.0;
+			    				 }catch(Exception e){e.printStackTrace();} }}).start();
 			    			 }
 			    			 
 			    			 
@@ -322,12 +323,13 @@ public class SecureAlertActivity extends Activity  implements Runnable
         try 
         {
         mRecorder.prepare();
+        mRecorder.start();
         } 
         catch(Exception x)
         {
         	x.printStackTrace();
+        	return;
         }
-        mRecorder.start();
         mEMA = 0.0;
         
          while( runner )
@@ -527,6 +529,8 @@ public class SecureAlertActivity extends Activity  implements Runnable
              //Play until finish playing all sound
          }
          mMediaPlayer.stop();
+         mMediaPlayer.release();
+         mMediaPlayer = null;
        
         runner = true;
         	 
@@ -600,6 +604,7 @@ public class SecureAlertActivity extends Activity  implements Runnable
              //Play until finish playing all sound
          }
          mMediaPlayer.stop();
+         mMediaPlayer.release();
          // Clearing the player makes the isPlaying check in the sensor callback play the alert
          // again next time.
          mMediaPlayer = null;
@@ -726,13 +731,13 @@ public class SecureAlertActivity extends Activity  implements Runnable
 	    
 	    
 	    /**
-	     * Mode 1 is the value of Context.MODE_WORLD_READABLE.
+	     * The settings file is private to this app, as in ConfigEditor.
 	     */
 	    public void loadthePref()
 	    {
 	    try
 	    {
-	       SharedPreferences soloPrefs = getSharedPreferences("soloPrefs", 1);
+	       SharedPreferences soloPrefs = getSharedPreferences("soloPrefs", MODE_PRIVATE);
 	    // first time run set values to something;
 	     if(soloPrefs.getString("pranksoundtouse", "nothing") == "nothing") // app is first time that is ran on this device
 	      setdefaultPref();	       
@@ -764,7 +769,7 @@ public class SecureAlertActivity extends Activity  implements Runnable
 	    
 	    try
 	    {
-	    	   SharedPreferences myPrefs = getSharedPreferences("soloPrefs", 1);
+	    	   SharedPreferences myPrefs = getSharedPreferences("soloPrefs", MODE_PRIVATE);
 		   	   SharedPreferences.Editor prefsEditor = myPrefs.edit();
 		   	   prefsEditor.putString("pranksoundtouse", "wolf");
 		   	   prefsEditor.putString("alertsoundtouse", "NoSecurity");
@@ -795,10 +800,16 @@ public class SecureAlertActivity extends Activity  implements Runnable
 			stopPlaying();
 			
 			if(sensorManager != null)
+			{
+				  sensorManager.unregisterListener(sensorListener);
 				  sensorManager = null;
+			}
 			 
 			if(solothelistner != null)
 				  solothelistner = null;
+			
+			if(listener != null)
+				((TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE)).listen(listener, PhoneStateListener.LISTEN_NONE);
 			
 			if(mMediaPlayer != null)
 			{

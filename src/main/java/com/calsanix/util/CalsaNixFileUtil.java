@@ -80,6 +80,7 @@ public class CalsaNixFileUtil {
 		         catch(Exception x){
 		        	x.printStackTrace();
 		        	// a key without a value stops parsing
+		        	in.close();
 		        	return h;
 			       }
 		         }

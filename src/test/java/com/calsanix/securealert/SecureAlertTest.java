@@ -55,15 +55,28 @@ import java.util.function.BooleanSupplier;
 @Config(shadows = SecureAlertTest.Microphone.class)
 public class SecureAlertTest {
 
-	/** The microphone: every read gives the peak the test sets. */
+	/** The microphone: every read gives the peak the test sets; a busy one fails to prepare and start. */
 	@Implements(MediaRecorder.class)
 	public static class Microphone extends ShadowMediaRecorder {
 		static volatile int peak;
+		static volatile boolean busy;
 		static final Set<Thread> samplers = ConcurrentHashMap.newKeySet();
 
 		@Implementation
-		protected int getMaxAmplitude() {
+		protected void prepare() {
 			samplers.add(Thread.currentThread());
+			if (busy)
+				throw new IllegalStateException("microphone busy");
+		}
+
+		@Implementation
+		protected void start() {
+			if (busy)
+				throw new IllegalStateException("not prepared");
+		}
+
+		@Implementation
+		protected int getMaxAmplitude() {
 			return peak;
 		}
 	}
@@ -76,6 +89,7 @@ public class SecureAlertTest {
 	@Before
 	public void setUp() {
 		Microphone.peak = 0;
+		Microphone.busy = false;
 		Microphone.samplers.clear();
 		sms().clearLastSentTextMessageParams();
 		shadowOf((SensorManager) context.getSystemService(Context.SENSOR_SERVICE))
@@ -181,6 +195,8 @@ public class SecureAlertTest {
 
 	@Test
 	public void firstRunWritesTheDefaultsAndRunsWithThem() throws Exception {
+		// From platform 24 on, world-readable settings throw.
+		context.getApplicationInfo().targetSdkVersion = 24;
 		Microphone.peak = 10000;
 		SecureAlertActivity activity = launch();
 
@@ -239,11 +255,15 @@ public class SecureAlertTest {
 		SecureAlertActivity activity = launch();
 		SensorManager sensors = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
 
+		long start = System.nanoTime();
 		shake(activity);
+		// The siren and the wait before the breach screen keep off the main thread.
+		assertTrue(System.nanoTime() - start < 1_000_000_000L);
 
 		assertNotNull(vibration());
 		assertEquals("5557654321", sms().getLastSentTextMessageParams().getDestinationAddress());
 		assertEquals("SecureAlert", sms().getLastSentTextMessageParams().getText());
+		waitFor(() -> shadowOf(activity).peekNextStartedActivity().getComponent() != null);
 		assertEquals(List.of(R.raw.policesiren), played());
 		assertTrue(shadowOf(sensors).getListeners().isEmpty());
 		// The most recent start comes first: the breach screen, after the call.
@@ -262,6 +282,7 @@ public class SecureAlertTest {
 
 		assertNull(sms().getLastSentTextMessageParams());
 		assertNull(vibration());
+		waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
 		assertEquals(List.of(R.raw.dog), played());
 		assertEquals(SecureBreach.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 		assertNull(shadowOf(activity).getNextStartedActivity());
@@ -333,6 +354,19 @@ public class SecureAlertTest {
 
 		assertTrue(activity.isFinishing());
 		waitFor(() -> Microphone.samplers.stream().noneMatch(Thread::isAlive));
+	}
+
+	@Test
+	public void aBusyMicrophoneEndsSamplingWithoutACrash() throws Exception {
+		List<Throwable> crashes = Collections.synchronizedList(new ArrayList<Throwable>());
+		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((thread, crash) -> crashes.add(crash));
+		Microphone.busy = true;
+		launch();
+
+		waitFor(() -> !Microphone.samplers.isEmpty() && Microphone.samplers.stream().noneMatch(Thread::isAlive));
+		Thread.setDefaultUncaughtExceptionHandler(before);
+		assertEquals(List.of(), crashes);
 	}
 
 	@Test
