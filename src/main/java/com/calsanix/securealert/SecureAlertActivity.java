@@ -120,8 +120,7 @@ public class SecureAlertActivity extends Activity  implements Runnable
 			    		if(solothelistner != null)
 				    	{
 			    			  Log.e(TAG, "alersound ="+  alertsoundtouseuserpref);
-				    		  boolean securityon = alertsoundtouseuserpref.equalsIgnoreCase("NoSecurity");
-				    		  securityon = !securityon;
+				    		  boolean securityon = !alertsoundtouseuserpref.equalsIgnoreCase("NoSecurity");
 				    		  Log.e(TAG, " securityon ="+securityon);
 			    			// check to make sure the user want security on 
 			    			 if(playedonce && securityon )
@@ -186,7 +185,7 @@ public class SecureAlertActivity extends Activity  implements Runnable
 				    				
 				    			  
 				    			  Intent intent = new Intent();
-				    			  intent.setClass(SecureAlertActivity.this, com.calsanix.securealert.SecureBreach.class);
+				    			  intent.setClass(SecureAlertActivity.this, SecureBreach.class);
 				    			  startActivity(intent);
 			    			  
 			    			  // Clearing the baseline makes the next reading become the new
@@ -285,7 +284,7 @@ public class SecureAlertActivity extends Activity  implements Runnable
 	    		 
 	    	  
 	        	Intent intent = new Intent();
-	        	intent.setClass(SecureAlertActivity.this, com.calsanix.securealert.ConfigEditor.class);
+	        	intent.setClass(SecureAlertActivity.this, ConfigEditor.class);
 	        	startActivity(intent);
 	        	
              }
@@ -957,9 +956,7 @@ public class SecureAlertActivity extends Activity  implements Runnable
 	    
 	    	if(fileOut.exists())
 	    	{
-	    		RandomAccessFile raf =   null; 
-	    		
-				  raf =	new RandomAccessFile(fileOut,
+	    		RandomAccessFile raf = new RandomAccessFile(fileOut,
 				     "rw");
 
 	    		raf.readChar();
@@ -976,9 +973,7 @@ public class SecureAlertActivity extends Activity  implements Runnable
 	        	buf.append("Logger "+ "\n" );
 	    		CalsaNixFileUtil.writeToFile(buf, filename,readPath);
 	    		
-	    		RandomAccessFile raf =   null; 
-	    		
-				  raf =	new RandomAccessFile(fileOut,
+	    		RandomAccessFile raf = new RandomAccessFile(fileOut,
 				     "rw");
 
 			    raf.readChar();

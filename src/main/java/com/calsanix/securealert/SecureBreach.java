@@ -38,7 +38,7 @@ public class SecureBreach extends Activity
 	        	{
 		    	Log.e(TAG, "Security Breach backb clicked");
 	        	Intent intent = new Intent();
-	        	intent.setClass(SecureBreach.this, com.calsanix.securealert.SecureAlertActivity.class);
+	        	intent.setClass(SecureBreach.this, SecureAlertActivity.class);
 	        	startActivity(intent);
 	        	// Finishing after the main activity starts keeps this screen off the back stack,
 	        	// so back does not return to it.
