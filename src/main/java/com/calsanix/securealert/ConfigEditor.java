@@ -53,21 +53,21 @@ public class ConfigEditor extends Activity {
 		
 		//pranksoundspinner
 		pranksoundspinner = (Spinner)findViewById(R.id.pranksound);
-		ArrayAdapter adapter = ArrayAdapter.createFromResource(this,R.array.pranksoundslist,android.R.layout.simple_spinner_item);
-		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		pranksoundspinner.setAdapter(adapter);
+		ArrayAdapter pranksoundsAdapter = ArrayAdapter.createFromResource(this,R.array.pranksoundslist,android.R.layout.simple_spinner_item);
+		pranksoundsAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		pranksoundspinner.setAdapter(pranksoundsAdapter);
 		// The lookup matches the item text exactly, so the saved string must equal an entry of the
 		// array resource. trim removes surrounding whitespace first.
-		int pranksoundsPosition = adapter.getPosition(pranksoundtouseuserpref.trim());
+		int pranksoundsPosition = pranksoundsAdapter.getPosition(pranksoundtouseuserpref.trim());
 		Log.d(TAG,"Prank sounds picked = "+pranksoundtouseuserpref+" ="+String.valueOf(pranksoundsPosition));
 		pranksoundspinner.setSelection(pranksoundsPosition);
 		
 		//alertsoundspinner
 		alertsoundspinner = (Spinner)findViewById(R.id.alertsound);
-		ArrayAdapter adapter2 = ArrayAdapter.createFromResource(this,R.array.alertsoundslist,android.R.layout.simple_spinner_item);
-		adapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		alertsoundspinner.setAdapter(adapter2);
-		int alertsoundPosition = adapter2.getPosition(alertsoundtouseuserpref.trim());
+		ArrayAdapter alertsoundAdapter = ArrayAdapter.createFromResource(this,R.array.alertsoundslist,android.R.layout.simple_spinner_item);
+		alertsoundAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		alertsoundspinner.setAdapter(alertsoundAdapter);
+		int alertsoundPosition = alertsoundAdapter.getPosition(alertsoundtouseuserpref.trim());
 		Log.d(TAG,"Prank sounds picked = "+alertsoundtouseuserpref+" ="+String.valueOf(alertsoundPosition));
 		alertsoundspinner.setSelection(alertsoundPosition);
 		

@@ -35,7 +35,7 @@ import java.util.List;
 public class SecureAlertActivity extends Activity  implements Runnable
 {
 	EditText statustx = null; 
-	Button condifB = null;
+	Button configB = null;
 	private static final String TAG = "SecureAlertActivity";
 	private static final String MEDIA = "media";
 	private static final double EMA_FILTER = 0.6;
@@ -247,7 +247,7 @@ public class SecureAlertActivity extends Activity  implements Runnable
         mAdView.loadAd(adRequest);
        
         
-        condifB = (Button) findViewById(R.id.configB);
+        configB = (Button) findViewById(R.id.configB);
         Log.d(TAG, " Loading ");
       
         
@@ -930,7 +930,7 @@ public class SecureAlertActivity extends Activity  implements Runnable
 	    }
 	    
 	    
-	    class listener implements MediaRecorder.OnInfoListener  
+	    class RecorderInfoListener implements MediaRecorder.OnInfoListener  
 	    {
 		    	 
 		      	public void onInfo(MediaRecorder mr, int what, int extra) 

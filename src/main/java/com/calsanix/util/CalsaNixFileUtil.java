@@ -99,7 +99,7 @@ public class CalsaNixFileUtil {
 			final String filePath) {
 
 		// An empty or unreadable file returns "".
-		String status = "";
+		String lastLine = "";
 		FileReader fileReader = null;
 		BufferedReader bufferedReader = null;
 
@@ -111,7 +111,7 @@ public class CalsaNixFileUtil {
 
 			// keeps only the last line of the file
 			while ((currentLine = bufferedReader.readLine()) != null) {
-				status = currentLine;
+				lastLine = currentLine;
 			}
 
 		} catch (Exception e) {
@@ -124,7 +124,7 @@ public class CalsaNixFileUtil {
 				x.printStackTrace();
 			}
 		}
-		return status;
+		return lastLine;
 	}
 
 	public static Properties loadPropertiesfromFile(final String propsFile) {
